@@ -334,12 +334,13 @@ public class AppProvider extends ContentProvider {
                 count = db.delete(AppTable.TABLE_NAME, selection, selectionArgs);
                 break;
             case CODE_APPS_ID:
-                // The id comes from the path, and the caller's selection is ANDed after it. For
-                // example, /apps/3 with "app_uid = ?" gives "_id = 3 AND app_uid = ?".
+                // The id comes from the path, and the caller's selection is ANDed after it in
+                // parentheses. For example, /apps/3 with "app_uid = ?" gives
+                // "_id = 3 AND (app_uid = ?)".
                 String appId = uri.getPathSegments().get(1);
                 String userSelection = AppTable._ID + " = " + appId;
                 if (selection != null) {
-                    userSelection = userSelection + " AND " + selection;
+                    userSelection = userSelection + " AND (" + selection + ')';
                 }
                 count = db.delete(AppTable.TABLE_NAME, userSelection, selectionArgs);
                 break;
@@ -350,7 +351,7 @@ public class AppProvider extends ContentProvider {
                 String preAppId = uri.getPathSegments().get(1);
                 String preUserSelection = PreInAppTable._ID + " = " + preAppId;
                 if (selection != null) {
-                    preUserSelection = preUserSelection + " AND " + selection;
+                    preUserSelection = preUserSelection + " AND (" + selection + ')';
                 }
                 count = db.delete(PreInAppTable.TABLE_NAME, preUserSelection, selectionArgs);
                 break;
@@ -361,7 +362,7 @@ public class AppProvider extends ContentProvider {
                 String gameId = uri.getPathSegments().get(1);
                 String gameUserSelection = GameTable._ID + " = " + gameId;
                 if (selection != null) {
-                    gameUserSelection = gameUserSelection + " AND " + selection;
+                    gameUserSelection = gameUserSelection + " AND (" + selection + ')';
                 }
                 count = db.delete(GameTable.TABLE_NAME, gameUserSelection, selectionArgs);
                 break;

@@ -203,12 +203,27 @@ public class AppProviderTest {
     @Test
     public void idUriSelectionIsAndedWithTheId() {
         Uri first = resolver.insert(AppTable.CONTENT_URI, AppTable.createValuesForRecord(app("Mail", "com.mail", 11, 0)));
-        resolver.insert(AppTable.CONTENT_URI, AppTable.createValuesForRecord(app("Maps", "com.maps", 12, 0)));
+        Uri maps = resolver.insert(AppTable.CONTENT_URI, AppTable.createValuesForRecord(app("Maps", "com.maps", 12, 0)));
         String byPackage = AppTable.COLUMN_APP_PACKAGE + " = ?";
         assertTrue(rows(first, AppTable._ID, byPackage, "com.maps").isEmpty());
         assertEquals(0, resolver.delete(first, byPackage, new String[]{"com.maps"}));
         assertEquals(1, resolver.delete(first, byPackage, new String[]{"com.mail"}));
         assertEquals(List.of("Maps/com.maps/12"), rows(AppTable.CONTENT_URI, AppTable.COLUMN_APP_UID, null));
+
+        // An OR in the caller's selection stays inside the id's row, for each table's id URI.
+        String eitherPackage = byPackage + " OR " + byPackage;
+        String[] bothPackages = {"com.maps", "com.mail"};
+        resolver.insert(AppTable.CONTENT_URI, AppTable.createValuesForRecord(app("Mail", "com.mail", 11, 0)));
+        Uri preInMaps = resolver.insert(PreInAppTable.CONTENT_URI, preInValues("Maps", "com.maps", 1));
+        resolver.insert(PreInAppTable.CONTENT_URI, preInValues("Mail", "com.mail", 1));
+        Uri gameMaps = resolver.insert(GameTable.CONTENT_URI, GameTable.createValuesForRecord(app("Maps", "com.maps", 0, 0)));
+        resolver.insert(GameTable.CONTENT_URI, GameTable.createValuesForRecord(app("Mail", "com.mail", 0, 0)));
+        for (Uri row : new Uri[]{maps, preInMaps, gameMaps}) {
+            assertEquals(1, resolver.delete(row, eitherPackage, bothPackages));
+        }
+        assertEquals(List.of("Mail/com.mail/11"), rows(AppTable.CONTENT_URI, AppTable.COLUMN_APP_UID, null));
+        assertEquals(List.of("Mail/com.mail/1"), rows(PreInAppTable.CONTENT_URI, PreInAppTable.COLUMN_APP_ENABLE, null));
+        assertEquals(List.of("Mail/com.mail/0"), rows(GameTable.CONTENT_URI, GameTable.COLUMN_APP_STATE, null));
     }
 
     @Test
