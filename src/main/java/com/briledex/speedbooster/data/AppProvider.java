@@ -417,18 +417,18 @@ public class AppProvider extends ContentProvider {
             case CODE_PRE_APPS: {
                 String appPreName = values.getAsString(PreInAppTable.COLUMN_APP_NAME);
                 String appPrePackageName = values.getAsString(PreInAppTable.COLUMN_APP_PACKAGE);
-                int appPreUid = values.getAsInteger(AppTable.COLUMN_APP_UID);
-                int appPreType = values.getAsInteger(PreInAppTable.COLUMN_APP_ENABLE);
+                int appPreUid = values.getAsInteger(PreInAppTable.COLUMN_APP_UID);
+                int appPreEnable = values.getAsInteger(PreInAppTable.COLUMN_APP_ENABLE);
                 // Same upsert as apps, with five columns in table order: _id, name, package, uid,
                 // enable.
                 db.execSQL("INSERT OR REPLACE INTO prein_apps VALUES ((SELECT _id FROM prein_apps WHERE app_package_name = ?), ?, ?, ?, ?);",
-                        new Object[]{appPrePackageName, appPreName, appPrePackageName, appPreUid, appPreType});
+                        new Object[]{appPrePackageName, appPreName, appPrePackageName, appPreUid, appPreEnable});
                 count = DataUtils.changes(db);
                 break;
             }
             case CODE_PRE_APPS_PACKAGE:{
-                String packagepreName = uri.getPathSegments().get(2);
-                count = db.update(PreInAppTable.TABLE_NAME, values, PreInAppTable.COLUMN_APP_PACKAGE + " = " + DatabaseUtils.sqlEscapeString(packagepreName)
+                String prePackageName = uri.getPathSegments().get(2);
+                count = db.update(PreInAppTable.TABLE_NAME, values, PreInAppTable.COLUMN_APP_PACKAGE + " = " + DatabaseUtils.sqlEscapeString(prePackageName)
                         + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : ""), selectionArgs);
                 getContext().getContentResolver().notifyChange(PreInAppTable.CONTENT_URI, null);
                 return count;

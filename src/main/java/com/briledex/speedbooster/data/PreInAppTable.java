@@ -23,9 +23,6 @@ public class PreInAppTable implements BaseColumns {
 
     public static final String COLUMN_APP_NAME = "app_name";
     public static final String COLUMN_APP_PACKAGE = "app_package_name";
-    /**
-     * The same column name as AppTable.COLUMN_APP_UID, which AppProvider's prein_apps update reads.
-     */
     public static final String COLUMN_APP_UID = "app_uid";
     public static final String COLUMN_APP_ENABLE = "app_enable";
 }
